@@ -145,7 +145,7 @@ public class SSEMDBBean implements MessageListener {
 				peticioEnProces = SseJmsPeticioEnProces.Factory.parse(textMessage.getText());
 			}
 			if (peticioEnProces != null) {
-				JusticiaLogger.info(this.getClass(),"processarSigDiferida(): peticioEnProces=" + ((SseJmsPeticioEnProces) peticioEnProces).xmlText());
+				JusticiaLogger.info(this.getClass(),"processarSigDiferida(): peticioEnProces=" + peticioEnProces.xmlText());
 			}
 			
 			BigInteger[] ids = peticioEnProces.getIdsAccionsActualsArray();
