@@ -80,8 +80,8 @@ public class SSEMDBBean implements MessageListener {
 				Enumeration propertyNames = inMessage.getPropertyNames();
 				while (propertyNames.hasMoreElements()) {
 					Object e = propertyNames.nextElement();
-					if (!String.valueOf(e).equals("OIT_QUEUE_NAME")
-							&& !String.valueOf(e).equals("OIT_CONNECTION_NAME")) {
+					if (!String.valueOf(e).equals(OIT_QUEUE_NAME)
+							&& !String.valueOf(e).equals(OIT_CONNECTION_NAME)) {
 						JusticiaLogger.info(this.getClass(), e + " : "
 								+ inMessage.getObjectProperty(String.valueOf(e)));
 					}
